@@ -247,7 +247,7 @@ public class MainBoardFragment extends Fragment{
 		@Override
 		protected void onPostExecute(final Integer result) {
 			super.onPostExecute(result);
-			if(result!=null){
+			if(result!=null&&result!=0){
 				btnView.setVisibility(View.VISIBLE);
 				if(result==1){
 					btnView.setText("游戏");

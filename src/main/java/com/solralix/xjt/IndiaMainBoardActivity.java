@@ -1,0 +1,4 @@
+package com.solralix.xjt;
+
+public class IndiaMainBoardActivity extends MainBoardActivity {
+}

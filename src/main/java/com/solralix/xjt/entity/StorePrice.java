@@ -1,0 +1,4 @@
+package com.solralix.xjt.entity;
+
+public class StorePrice {
+}
