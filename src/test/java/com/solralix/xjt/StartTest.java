@@ -163,7 +163,11 @@ public class StartTest extends AppTestBase {
 	public void logoutClearsAccountAndToastsShow() throws Exception {
 		waitForGuest();
 		LockScreenSp.setStarName("泰勒");
-		NotifyBroadcastReceiver.noticesMap.put("letter", 2);
+		Intent notice = new Intent("com.solralix.action.notify" + SolraLixDragonApp.app.getPackageName()).putExtra("type", "letter");
+		SolraLixDragonApp.app.sendBroadcast(notice);
+		SolraLixDragonApp.app.sendBroadcast(notice);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(Integer.valueOf(2), NotifyBroadcastReceiver.noticesMap.get("letter"));
 		GroupListFragment.ftuanMap.put("g1", 1);
 		PrivateLetterFragment.letterMap.put("u1", 1);
 		SolraLixDragonApp.unreadNewsCount.put("news", 3);
