@@ -9,11 +9,12 @@ import android.location.LocationManager;
  * Reads the phone's last known position, from GPS first, then from the network.
  */
 public class LocationHelper {
-	private LocationListener listener;
 	private Context context;
 
+	/**
+	 * The app asks for the last known position only, so it passes no listener for updates.
+	 */
 	public LocationHelper(LocationListener listener, Context context) {
-		this.listener = listener;
 		this.context = context;
 	}
 

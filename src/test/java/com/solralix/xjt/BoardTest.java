@@ -123,6 +123,13 @@ public class BoardTest extends AppTestBase {
 		assertEquals(5, item(0).getCommentCount());
 		assertEquals(4, item(0).getUpCount());
 		assertSame(SolraLixDragonApp.user, item(0).getLastSupportUsers().get(0));
+		assertEquals(2, item(0).getSupporterCount());
+		// another flower of the same supporter moves it to the front without counting it again
+		lbm.sendBroadcast(new Intent(BoardFragment.UPDATE_LOCAL_ACTION).putExtra("index", 0).putExtra("c_count", 5).putExtra("f_count", 6));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(6, item(0).getUpCount());
+		assertEquals(2, item(0).getSupporterCount());
+		assertEquals(2, item(0).getLastSupportUsers().size());
 
 		// a flower count not above the current one leaves the supporters alone
 		lbm.sendBroadcast(new Intent(BoardFragment.UPDATE_LOCAL_ACTION).putExtra("index", 1).putExtra("c_count", 7).putExtra("f_count", 0));

@@ -333,6 +333,7 @@ public class BoardFragment extends SquareBaseFragment {
 						if (uIndex != -1) {
 							datas.get(index).getLastSupportUsers()
 									.remove(uIndex);
+						} else {
 							datas.get(index).setSupporterCount(
 									datas.get(index).getSupporterCount() + 1);
 						}
