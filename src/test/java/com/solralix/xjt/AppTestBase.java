@@ -9,6 +9,7 @@ import com.solralix.xjt.entity.ShowUserInfo;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,13 @@ public abstract class AppTestBase {
 	public static void startServer() {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(StubServer.start(0)));
+	}
+
+	/** Each test begins once the guest registration of the app's start has finished. */
+	@Before
+	public void waitForGuest() throws Exception {
+		waitFor(() -> SolraLixDragonApp.myuserid.length() > 0
+				&& SolraLixDragonApp.myuserid.equals(com.solralix.local.UserInfoSp.accountsp.getString("uid", "")));
 	}
 
 	@After
@@ -49,11 +57,5 @@ public abstract class AppTestBase {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out");
-	}
-
-	/** Waits for the guest registration that the app's start runs. */
-	public static void waitForGuest() throws Exception {
-		waitFor(() -> SolraLixDragonApp.myuserid.length() > 0
-				&& SolraLixDragonApp.myuserid.equals(com.solralix.local.UserInfoSp.accountsp.getString("uid", "")));
 	}
 }

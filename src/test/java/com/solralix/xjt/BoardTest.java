@@ -32,7 +32,6 @@ public class BoardTest extends AppTestBase {
 	ListView list;
 
 	void openBoard() throws Exception {
-		waitForGuest();
 		SolraLixDragonApp.updateApp("16");
 		AppConfig.setLastIds("16", "1601");
 		activity = Robolectric.buildActivity(SquareActivity.class).setup().get();

@@ -26,7 +26,6 @@ public class InviteAndSettingsTest extends AppTestBase {
 
 	@Test
 	public void inviteScreenAsksTheServerAndToastsItsAnswer() throws Exception {
-		waitForGuest();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("invite", new InviteRank(50, 20, 7));
 		Intent intent = new Intent(SolraLixDragonApp.app, StubActivity.class).putExtra("bundle", bundle)
@@ -86,16 +85,15 @@ public class InviteAndSettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void otherStoresKeepTheirValuesAndDefaults() {
+	public void otherStoresKeepTheirValuesAndDefaults() throws Exception {
 		assertTrue(UpdateVersionSp.isFirst() && UpdateVersionSp.isFirstLogin());
 		UpdateVersionSp.setFirst();
 		UpdateVersionSp.setVersion("2.0.0");
 		assertFalse(UpdateVersionSp.isFirst());
 		assertEquals("2.0.0", UpdateVersionSp.getVersion());
-		SolraLixDragonApp.myuserid = "10001";
 		assertEquals("2.0.0", UpdateVersionSp.getVersionName());
 		SolraLixDragonApp.user.setHasRegist(1);
-		assertEquals("2.0.0(10001)", UpdateVersionSp.getVersionName());
+		assertEquals("2.0.0(" + SolraLixDragonApp.myuserid + ")", UpdateVersionSp.getVersionName());
 
 		assertFalse(LockScreenSp.useLockScreen());
 		assertTrue(LockScreenSp.useRondomScreen());

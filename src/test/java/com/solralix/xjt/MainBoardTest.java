@@ -64,7 +64,6 @@ public class MainBoardTest extends AppTestBase {
 
 	@Test
 	public void aTapOnAnAppSwitchesForAGuestAndThroughTheServerForAUser() throws Exception {
-		waitForGuest();
 		openRegion(R.id.oumei).getAdapter().getView(1, null, null).performClick();
 		assertEquals("16", Constants.PID);
 		assertEquals("1601", AppConfig.getLastSid());
@@ -89,7 +88,6 @@ public class MainBoardTest extends AppTestBase {
 
 	@Test
 	public void pageButtonFollowsTheMainSplash() throws Exception {
-		waitForGuest();
 		MainBoardActivity activity = Robolectric.buildActivity(MainBoardActivity.class).setup().get();
 		Button page = (Button) activity.findViewById(R.id.game_page);
 		waitFor(() -> "游戏".equals(page.getText().toString()));

@@ -59,7 +59,6 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void guestRegistersOnceAndRefusedOrUnansweredRegistrationsAreHandled() throws Exception {
-		waitForGuest();
 		String uid = SolraLixDragonApp.myuserid, token = SolraLixDragonApp.token;
 		assertEquals(token, UserInfoSp.accountsp.getString("token", ""));
 
@@ -116,7 +115,6 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void accountJobsKeepTheirResults() throws Exception {
-		waitForGuest();
 		logInAs("10001", "tok10001");
 		SolraLixDragonApp.getRights();
 		SolraLixDragonApp.getMainAppSinaKey();
@@ -161,7 +159,6 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void logoutClearsAccountAndToastsShow() throws Exception {
-		waitForGuest();
 		LockScreenSp.setStarName("泰勒");
 		Intent notice = new Intent("com.solralix.action.notify" + SolraLixDragonApp.app.getPackageName()).putExtra("type", "letter");
 		SolraLixDragonApp.app.sendBroadcast(notice);
