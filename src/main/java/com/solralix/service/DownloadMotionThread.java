@@ -23,7 +23,8 @@ public class DownloadMotionThread implements Runnable {
 		HashMap<String, String> paras = new HashMap<String, String>();
 		paras.put("pid", Constants.PID);
 		JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, Constants.MOTION_URL), false);
-		JSONArray list = json == null ? null : json.optJSONObject("attachment").optJSONArray("list");
+		json = json == null ? null : json.optJSONObject("attachment");
+		JSONArray list = json == null ? null : json.optJSONArray("list");
 		File dir = new File(Utils.getBaseFilePath(), "motion");
 		dir.mkdirs();
 		for (int i = 0; list != null && i < list.length(); i++) {
