@@ -59,10 +59,10 @@ public class SkinSp {
 		editor.clear();
 		editor.commit();
 		// After the clear no stored colors remain. init then yields the pid color if one matches,
-		// or else 200, 8, 1.
-		SKIN_RED=200;
-		SKIN_GREEN=0X08;
-		SKIN_BLUE=0x01;
+		// or else the initial 234, 74, 62.
+		SKIN_RED=234;
+		SKIN_GREEN=0X4A;
+		SKIN_BLUE=0x3E;
 		init();
 	}
 

@@ -77,7 +77,7 @@ public class InviteAndSettingsTest extends AppTestBase {
 		assertArrayEquals(new int[] { 0, 47, 147 }, skin());
 		Constants.PID = "999";
 		SkinSp.resetColor();
-		assertArrayEquals(new int[] { 200, 8, 1 }, skin());
+		assertArrayEquals(new int[] { 234, 0x4A, 0x3E }, skin());
 	}
 
 	static int[] skin() {

@@ -101,6 +101,7 @@ public class BoardFragment extends SquareBaseFragment {
 			webTab = (WebTab) savedInstanceState.getSerializable("webtab");
 			circleImageUrl = savedInstanceState.getString("circleImageUrl");
 			titleImageUrl = savedInstanceState.getString("titleImageUrl");
+			onActivityIndex = savedInstanceState.getInt("index");
 		}
 
 		// The first page loads here, before onCreateView, so the views may not exist when the task
@@ -126,6 +127,7 @@ public class BoardFragment extends SquareBaseFragment {
 			outState.putSerializable("webtab", webTab);
 			outState.putString("circleImageUrl", circleImageUrl);
 			outState.putString("titleImageUrl", titleImageUrl);
+			outState.putInt("index", onActivityIndex);
 		}
 
 	}
