@@ -1,34 +1,41 @@
 /*
  * Stand-in for the app's own backend server (hosts *.starapp.example), for tests and local runs.
- * The app reaches it through the JVM HTTP proxy setting, so request lines carry absolute URIs;
- * requests are routed by path only, whatever the host. All state (users, tokens, signs, visits,
+ * The app reaches it through the JVM HTTPS proxy setting: the port it listens on takes CONNECT
+ * tunnels to an HTTPS server whose self-signed key for *.starapp.example keytool makes once into
+ * target/stubserver.p12; trust() makes a client JVM trust that key. Requests are routed by path
+ * only, whatever the host. All state (users, tokens, signs, visits,
  * switches, invites, product tokens, locations) lives in memory and is computed from data.json;
  * reset() reloads the file and starts over. Replies are computed from the data and that state.
  */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import java.awt.image.BufferedImage;
 import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.*;
 import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
+import javax.net.ssl.*;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class StubServer {
 	public static JSONObject data;
 
-	private static final String MEDIA = "http://media.starapp.example/";
+	private static final String MEDIA = "https://media.starapp.example/";
 	private static final String[] REGIONS = {"europe", "hktw", "japan", "mainland"};
-	private static HttpServer server;
+	private static final Path KEYSTORE = Path.of("target", "stubserver.p12");
+	private static final String PASS = "stubserver";
+	private static HttpsServer server;
 	private static int port;
 	private static Map<Integer, User> users;
 	private static Map<Integer, Map<Integer, Sign>> signs; // pid -> uid -> sign
@@ -54,18 +61,25 @@ public class StubServer {
 		try {
 			if (data == null) data = readData();
 			if (users == null) initState();
-			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), wanted), 0);
+			server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			server.setHttpsConfigurator(new HttpsConfigurator(tls(true)));
 			server.createContext("/", StubServer::handle);
-			server.setExecutor(Executors.newFixedThreadPool(4, r -> {
-				Thread t = new Thread(r, "stubserver");
-				t.setDaemon(true);
-				return t;
-			}));
-			Thread starter = new Thread(server::start); // the dispatcher thread inherits daemon status: do not keep a test JVM alive
-			starter.setDaemon(true);
+			server.setExecutor(Executors.newFixedThreadPool(4, StubServer::daemon));
+			Thread starter = daemon(server::start); // the dispatcher thread inherits daemon status: do not keep a test JVM alive
 			starter.start();
 			starter.join();
-			return port = server.getAddress().getPort();
+			ServerSocket proxy = new ServerSocket(wanted, 50, InetAddress.getLoopbackAddress());
+			daemon(() -> {
+				try {
+					while (true) {
+						Socket client = proxy.accept();
+						daemon(() -> tunnel(client)).start();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}).start();
+			return port = proxy.getLocalPort();
 		} catch (Exception e) {
 			throw new IllegalStateException("stub server failed to start", e);
 		}
@@ -84,6 +98,78 @@ public class StubServer {
 		int p = start(args.length > 0 ? Integer.parseInt(args[0]) : 8099);
 		System.out.println("stub server on 127.0.0.1:" + p);
 		Thread.currentThread().join();
+	}
+
+	/** Makes this JVM's HTTPS connections trust the stub server's key. */
+	public static void trust() {
+		try {
+			HttpsURLConnection.setDefaultSSLSocketFactory(tls(false).getSocketFactory());
+		} catch (Exception e) {
+			throw new IllegalStateException("stub server key unreadable", e);
+		}
+	}
+
+	private static SSLContext tls(boolean server) throws Exception {
+		if (!Files.exists(KEYSTORE)) {
+			Files.createDirectories(KEYSTORE.getParent());
+			Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+					"-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=starapp.example",
+					"-ext", "SAN=dns:*.starapp.example", "-storetype", "PKCS12", "-keystore", KEYSTORE.toString(),
+					"-storepass", PASS).inheritIO().start();
+			if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+		}
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(KEYSTORE)) {
+			keys.load(in, PASS.toCharArray());
+		}
+		SSLContext context = SSLContext.getInstance("TLS");
+		if (server) {
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, PASS.toCharArray());
+			context.init(kmf.getKeyManagers(), null, null);
+		} else {
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(keys);
+			context.init(null, tmf.getTrustManagers(), null);
+		}
+		return context;
+	}
+
+	private static Thread daemon(Runnable r) {
+		Thread t = new Thread(r, "stubserver");
+		t.setDaemon(true);
+		return t;
+	}
+
+	/** Answers a CONNECT and then copies bytes both ways between the client and the HTTPS server. */
+	private static void tunnel(Socket client) {
+		try (client; Socket back = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+			InputStream in = client.getInputStream();
+			StringBuilder head = new StringBuilder();
+			while (head.indexOf("\r\n\r\n") < 0) {
+				int b = in.read();
+				if (b < 0) return;
+				head.append((char) b);
+			}
+			OutputStream out = client.getOutputStream();
+			if (!head.toString().startsWith("CONNECT ")) {
+				out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				return;
+			}
+			out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			out.flush();
+			daemon(() -> {
+				try {
+					in.transferTo(back.getOutputStream());
+					back.shutdownOutput();
+				} catch (IOException e) {
+					// the other direction closed both sockets
+				}
+			}).start();
+			back.getInputStream().transferTo(out);
+		} catch (IOException e) {
+			// the client went away
+		}
 	}
 
 	private static JSONObject readData() throws Exception {
@@ -181,7 +267,7 @@ public class StubServer {
 			JSONObject rel = data.getJSONObject("releases").optJSONObject(q.getOrDefault("version", ""));
 			if (rel == null) return ok(new JSONObject().put("status", 0));
 			return ok(new JSONObject().put("status", rel.optBoolean("forced") ? 3 : 2)
-					.put("updateurl", "http://download.starapp.example/release/" + rel.getString("file"))
+					.put("updateurl", "https://download.starapp.example/release/" + rel.getString("file"))
 					.put("updatedesc", rel.getString("desc")).put("updateverison", rel.getString("ver")));
 		}
 		case "/star/info": {
@@ -315,13 +401,14 @@ public class StubServer {
 		if (app == null) return err(404);
 		String tok = "pt" + pid + "-" + ++counter;
 		productTokens.put(pid, tok);
+		JSONObject reply = new JSONObject().put("token", tok).put("language", app.get("language"));
+		if (!app.has("splashIcon")) return ok(reply); // an app without splash resources gets no init
 		JSONArray tabs = new JSONArray(), src = app.getJSONArray("tabs");
 		for (int i = 0; i < src.length(); i++)
 			tabs.put(new JSONObject().put("name", src.getJSONObject(i).get("name")).put("tagtype", src.getJSONObject(i).get("tagtype")));
 		JSONObject init = new JSONObject().put("icon", MEDIA + app.getString("splashIcon"))
 				.put("background", MEDIA + app.getString("background")).put("tabs", tabs);
-		return ok(new JSONObject().put("token", tok).put("language", app.get("language"))
-				.put("init", "100".equals(q.get("imagetype")) ? new JSONArray().put(init) : init));
+		return ok(reply.put("init", "100".equals(q.get("imagetype")) ? new JSONArray().put(init) : init));
 	}
 
 	private static Reply sign(Map<String, String> q) throws Exception {

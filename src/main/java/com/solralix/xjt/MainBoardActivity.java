@@ -19,7 +19,7 @@ public class MainBoardActivity extends FragmentActivity {
 		void switchFragment(String tag, ArrayList<AppInfo> list);
 	}
 
-	private SwitchListener switchListener = new SwitchListener() {
+	public final SwitchListener switchListener = new SwitchListener() {
 
 		@Override
 		public void switchFragment(String tag, ArrayList<AppInfo> list) {
@@ -32,8 +32,10 @@ public class MainBoardActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getSupportFragmentManager().beginTransaction()
-				.replace(android.R.id.content, MainBoardFragment.newInstance(switchListener)).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.replace(android.R.id.content, MainBoardFragment.newInstance(switchListener)).commit();
+		}
 
 		SolraLixDragonApp.startInitAboutUserInfos();
 		SolraLixDragonApp.getMainAppSinaKey();

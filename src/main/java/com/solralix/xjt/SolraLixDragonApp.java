@@ -73,6 +73,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -226,8 +227,8 @@ public class SolraLixDragonApp extends Application {
 		app.getDeviceDataThread.start();
 		DisplayMetrics metrics = app.getResources().getDisplayMetrics();
 		scalex = metrics.scaledDensity;
-		float mPhysicalScreenWidth = metrics.widthPixels / metrics.densityDpi;
-		float mPhysicalScreenHeight = metrics.heightPixels / metrics.densityDpi;
+		float mPhysicalScreenWidth = (float) metrics.widthPixels / metrics.densityDpi;
+		float mPhysicalScreenHeight = (float) metrics.heightPixels / metrics.densityDpi;
 
 
 		Log.d("screen", "DisplayMetrics: widthPixels=" + metrics.widthPixels + " xdpi=" + metrics.xdpi
@@ -294,7 +295,7 @@ public class SolraLixDragonApp extends Application {
 		getUpdate(null);
 	}
 
-	public ExecutorService executorService = new ThreadPoolExecutor(1, 10, 0L,
+	public ExecutorService executorService = new ThreadPoolExecutor(10, 10, 0L,
 			TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
 	private Thread getDeviceDataThread = new Thread(new Runnable() {
 		@Override
@@ -339,6 +340,8 @@ public class SolraLixDragonApp extends Application {
 						continue;
 					}
 				}
+				line.close();
+				proc.destroy();
 			
 			
 			} catch (IOException ex) {
@@ -404,13 +407,13 @@ public class SolraLixDragonApp extends Application {
 		}
 
 		if(internationalVersion){
-			SolraLixDragonApp.BASE_URL = "http://eapi.starapp.example/";
-			SolraLixDragonApp.BASE_PUBLISH_URL = "http://epublish.starapp.example/";
-			Constants.BASE_WEB_URL = "http://eweb.starapp.example/";
+			SolraLixDragonApp.BASE_URL = "https://eapi.starapp.example/";
+			SolraLixDragonApp.BASE_PUBLISH_URL = "https://epublish.starapp.example/";
+			Constants.BASE_WEB_URL = "https://eweb.starapp.example/";
 		}else{
-			SolraLixDragonApp.BASE_URL = "http://api.starapp.example/";
-			SolraLixDragonApp.BASE_PUBLISH_URL = "http://publish.starapp.example/";
-			Constants.BASE_WEB_URL = "http://web.starapp.example/";
+			SolraLixDragonApp.BASE_URL = "https://api.starapp.example/";
+			SolraLixDragonApp.BASE_PUBLISH_URL = "https://publish.starapp.example/";
+			Constants.BASE_WEB_URL = "https://web.starapp.example/";
 		}
 		
 		Constants.setBaseUrl();
@@ -976,7 +979,8 @@ public class SolraLixDragonApp extends Application {
 					Constants.LANGUAGE = json.optInt("language");
 					getFans();
 					if(ispad){
-						json = json.optJSONArray("init").optJSONObject(0);
+						JSONArray init = json.optJSONArray("init");
+						json = init == null ? null : init.optJSONObject(0);
 						if(json!=null){
 							splashIcon.fillThis(json);
 							ResHandler.checkResVersion(splashIcon);

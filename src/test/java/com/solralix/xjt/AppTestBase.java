@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 /**
- * Runs the app under Robolectric against the stub server, reached through the JVM proxy setting.
+ * Runs the app under Robolectric against the stub server, reached through the JVM HTTPS proxy setting.
  * Robolectric creates SolraLixDragonApp before each test, so the server and the app's statics are
  * reset after each one.
  */
@@ -26,8 +26,9 @@ public abstract class AppTestBase {
 
 	@BeforeClass
 	public static void startServer() {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(StubServer.start(0)));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(StubServer.start(0)));
+		StubServer.trust();
 	}
 
 	/** Each test begins once the guest registration of the app's start has finished. */

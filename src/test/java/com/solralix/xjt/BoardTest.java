@@ -17,14 +17,19 @@ import android.widget.TextView;
 
 import com.solralix.local.AppConfig;
 import com.solralix.widget.pulltorefresh.library.PullToRefreshListView;
+import com.solralix.xjt.entity.AsyncRes;
 import com.solralix.xjt.entity.TimeLine;
 import com.solralix.xjt.fragments.BoardFragment;
 import com.solralix.xjt.http.Constants;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
 
 public class BoardTest extends AppTestBase {
 
@@ -54,7 +59,7 @@ public class BoardTest extends AppTestBase {
 		assertEquals("1623", item(0).getId());
 		assertEquals("1604", item(19).getId());
 		assertTrue(SolraLixDragonApp.producttoken.startsWith("pt16"));
-		assertEquals("http://media.starapp.example/splash/16/icon.png", SolraLixDragonApp.iconUrl);
+		assertEquals("https://media.starapp.example/splash/16/icon.png", SolraLixDragonApp.iconUrl);
 		waitFor(() -> "粉丝数:2".equals(text(R.id.fans_num)));
 		assertEquals("签到", text(R.id.sign_text));
 		assertEquals("排名:千名以外", text(R.id.sign_num));
@@ -69,6 +74,17 @@ public class BoardTest extends AppTestBase {
 		activity.onBackPressed();
 		MainBoardTest.nextStarted(MainBoardActivity.class);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp-h1280dp-mdpi")
+	public void aTabletTakesItsSplashFromTheListAndAnAnswerWithoutOneLeavesTheLastOne() throws Exception {
+		openBoard();
+		assertEquals("https://media.starapp.example/splash/16/icon.png", SolraLixDragonApp.iconUrl);
+		StubServer.data.getJSONArray("apps").getJSONObject(0).remove("splashIcon");
+		AsyncRes splash = new SolraLixDragonApp.GetSplashTask(activity).executeA().get(10, TimeUnit.SECONDS);
+		assertNull(splash.getIcon());
+		assertEquals("https://media.starapp.example/splash/16/icon.png", SolraLixDragonApp.iconUrl);
 	}
 
 	@Test

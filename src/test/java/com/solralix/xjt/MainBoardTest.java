@@ -22,6 +22,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +64,19 @@ public class MainBoardTest extends AppTestBase {
 	}
 
 	@Test
+	public void theBoardAndARegionsListOutliveRecreation() throws Exception {
+		ActivityController<MainBoardActivity> board = Robolectric.buildActivity(MainBoardActivity.class).setup().recreate();
+		waitFor(() -> board.get().findViewById(R.id.oumei).getVisibility() == View.VISIBLE);
+		board.get().findViewById(R.id.oumei).performClick();
+		waitFor(() -> board.get().findViewById(R.id.app_listview) != null);
+		board.recreate();
+		waitFor(() -> board.get().findViewById(R.id.app_listview) != null);
+		ListView list = (ListView) board.get().findViewById(R.id.app_listview);
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("欧美", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+	}
+
+	@Test
 	public void aTapOnAnAppSwitchesForAGuestAndThroughTheServerForAUser() throws Exception {
 		openRegion(R.id.oumei).getAdapter().getView(1, null, null).performClick();
 		assertEquals("16", Constants.PID);
@@ -100,7 +114,7 @@ public class MainBoardTest extends AppTestBase {
 
 		activity.findViewById(R.id.build_app).performClick();
 		Intent group = nextStarted(RecommendActivity.class);
-		assertEquals("http://web.starapp.example/group/create", group.getStringExtra("url"));
+		assertEquals("https://web.starapp.example/group/create", group.getStringExtra("url"));
 		assertEquals("开团", group.getStringExtra("title"));
 
 		StubServer.data.getJSONObject("mainSplash").put("initPageButton", 2).put("buildAppUrl", "");

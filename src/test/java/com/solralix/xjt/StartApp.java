@@ -15,13 +15,19 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Starts the app in Robolectric, its host here: SolraLixDragonApp from the manifest, then the
  * launcher MainBoardActivity, and prints what the main board shows. Run it with
- * mvn -q test-compile exec:java@start-app (add -Dhttp.proxyHost/-Dhttp.proxyPort for the stub
- * server).
+ * mvn -q test-compile exec:java@start-app (add -Dstub.proxy=127.0.0.1:8099 for the stub server:
+ * it becomes the HTTPS proxy, and its key is trusted).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
 	public static void main(String[] args) {
+		String proxy = System.getProperty("stub.proxy");
+		if (proxy != null) {
+			System.setProperty("https.proxyHost", proxy.substring(0, proxy.lastIndexOf(':')));
+			System.setProperty("https.proxyPort", proxy.substring(proxy.lastIndexOf(':') + 1));
+			stubserver.StubServer.trust();
+		}
 		int failures = JUnitCore.runClasses(StartApp.class).getFailureCount();
 		System.exit(failures == 0 ? 0 : 1);
 	}

@@ -44,7 +44,7 @@ public class StartTest extends AppTestBase {
 		assertEquals("星粉广场", Constants.NAME);
 		assertFalse(SolraLixDragonApp.internationalVersion);
 		assertEquals("1000030", com.solralix.local.AppConfig.DEFAULT_FOOTBALL_STARS_APPID);
-		assertEquals("http://api.starapp.example/app/splash", Constants.GETSPLASH);
+		assertEquals("https://api.starapp.example/app/splash", Constants.GETSPLASH);
 		assertNotNull(shadowOf(app).getNextStartedService());
 
 		MainBoardActivity activity = Robolectric.buildActivity(MainBoardActivity.class).setup().get();
@@ -76,14 +76,14 @@ public class StartTest extends AppTestBase {
 		assertEquals(Integer.valueOf(R.string.error), refused.executeA("").get(5, TimeUnit.SECONDS));
 
 		// with no answer it retries every 3 s until the server answers
-		String port = System.getProperty("http.proxyPort");
+		String port = System.getProperty("https.proxyPort");
 		ServerSocket closed = new ServerSocket(0);
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
 		closed.close();
 		SolraLixDragonApp.RegTask retried = new SolraLixDragonApp.RegTask();
 		retried.executeA("imsi-retry");
 		Thread.sleep(1000);
-		System.setProperty("http.proxyPort", port);
+		System.setProperty("https.proxyPort", port);
 		assertEquals(Integer.valueOf(0), retried.get(10, TimeUnit.SECONDS));
 		assertNotEquals(uid, SolraLixDragonApp.myuserid);
 	}
@@ -179,7 +179,7 @@ public class StartTest extends AppTestBase {
 				&& PrivateLetterFragment.letterMap.isEmpty());
 
 		// a failed request with the toast flag shows the toast through TOAST_ACTION
-		assertNull(ServerStub.JSONRequest("http://api.starapp.example/no/such/url"));
+		assertNull(ServerStub.JSONRequest("https://api.starapp.example/no/such/url"));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("网络连接失败,请稍后再试", ShadowToast.getTextOfLatestToast());
 	}

@@ -10,7 +10,7 @@ public class MiLaUtil {
 	public static String BASE_MEDIA_URL = "";
 
 	public static void setBaseMeidaUrl() {
-		BASE_MEDIA_URL = SolraLixDragonApp.internationalVersion ? "http://emedia.starapp.example/" : "http://media.starapp.example/";
+		BASE_MEDIA_URL = SolraLixDragonApp.internationalVersion ? "https://emedia.starapp.example/" : "https://media.starapp.example/";
 	}
 
 	public static String getOrigImageUrl(String url) {

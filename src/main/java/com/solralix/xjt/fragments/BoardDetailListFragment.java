@@ -40,6 +40,10 @@ public class BoardDetailListFragment extends Fragment{
 	XListView appListView;
 	String tag;
 
+	public BoardDetailListFragment(){
+		this(null);
+	}
+
 	/**
 	 * Reads "tag" as the header text and "app_list" as the rows. A null bundle leaves both null,
 	 * which shows an empty list under an empty header.
@@ -63,6 +67,26 @@ public class BoardDetailListFragment extends Fragment{
 		return cf;
 	}
 	
+	/**
+	 * After recreation the system builds the fragment with no arguments, so the fields come from
+	 * saved state.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && appList == null) {
+			tag = savedInstanceState.getString("tag");
+			appList = (ArrayList<AppInfo>)savedInstanceState.getSerializable("app_list");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tag", tag);
+		outState.putSerializable("app_list", (ArrayList<AppInfo>) appList);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

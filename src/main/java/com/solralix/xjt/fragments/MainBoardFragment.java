@@ -1,5 +1,6 @@
 package com.solralix.xjt.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -66,13 +67,25 @@ public class MainBoardFragment extends Fragment{
 
 	}
 
+	public MainBoardFragment(){
+	}
+
 	/**
-	 * This is the only place switchListener is set, and every board click goes through it.
+	 * Sets switchListener, and every board click goes through it. After recreation the system
+	 * builds the fragment with no arguments, and onAttach takes the activity's listener.
 	 */
 	public static MainBoardFragment newInstance(MainBoardActivity.SwitchListener switchListener){
 		MainBoardFragment f=new MainBoardFragment(null);
 		f.switchListener=switchListener;
 		return f;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (switchListener == null) {
+			switchListener = ((MainBoardActivity) activity).switchListener;
+		}
 	}
 
 	@Override
