@@ -123,7 +123,7 @@ public class MainBoardTest extends AppTestBase {
 		waitFor(() -> "发现".equals(findButton.getText().toString()));
 		assertEquals(View.GONE, find.findViewById(R.id.build_app).getVisibility());
 		findButton.performClick();
-		StubActivity stub = Robolectric.buildActivity(StubActivity.class, nextStarted(StubActivity.class)).setup().get();
+		StubActivity stub = Robolectric.buildActivity(StubActivity.class, nextStarted(StubActivity.class)).setup().recreate().get();
 		assertTrue(stub.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof FindFragment);
 
 		StubServer.data.getJSONObject("mainSplash").put("initPageButton", 0);

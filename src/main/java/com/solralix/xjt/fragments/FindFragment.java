@@ -18,6 +18,9 @@ public class FindFragment extends Fragment {
 	public FindFragment(Bundle bundle) {
 	}
 
+	public FindFragment() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		WebView webView = new WebView(getActivity());
