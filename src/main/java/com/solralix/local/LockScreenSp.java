@@ -28,7 +28,7 @@ public class LockScreenSp {
 	
 	public static final int WECHAT_DIALOG=R.drawable.lock_screen_wechat;
 	public static final int QQ_DIALOG=R.drawable.lock_screen_qq_style;
-	public static final int FACEBOOK_DIALOD=R.drawable.lock_screen_fb_style;
+	public static final int FACEBOOK_DIALOG=R.drawable.lock_screen_fb_style;
 	
 	public static String DEFAULT_CIRCLE_ICON="";
 	
@@ -60,7 +60,7 @@ public class LockScreenSp {
 	}
 	
 	
-	public static boolean useRondomScreen(){
+	public static boolean useRandomScreen(){
 		
 		// Random screen defaults to on, while the lock screen defaults to off.
 		return sp.getBoolean(USE_RANDOM_SCREEN, true);

@@ -32,7 +32,7 @@ public class UserInfoSp {
 		initAccount();
 	}
 
-	public static void updateAccoutInfo() {
+	public static void updateAccountInfo() {
 		accountsp.edit().putString("uid", SolraLixDragonApp.myuserid)
 				.putString("token", SolraLixDragonApp.token)
 				.putInt("hasregist", SolraLixDragonApp.user.getHasRegist()).commit();

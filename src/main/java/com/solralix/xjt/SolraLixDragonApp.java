@@ -177,7 +177,7 @@ public class SolraLixDragonApp extends Application {
 	public static List<FtangTagItem> ftangTags = new ArrayList<FtangTagItem>();
 	
 	private static DbOperator DbInstance;
-	public static String metedataPid = "";
+	public static String metadataPid = "";
 	@Override
 	public void onCreate() {
 		app=this;
@@ -276,7 +276,7 @@ public class SolraLixDragonApp extends Application {
 		}
 	}
 	
-	public static void initAppDate(){
+	public static void initAppData(){
 		
 	}
 	
@@ -361,9 +361,9 @@ public class SolraLixDragonApp extends Application {
 	});
 	
 	private static void buildImageFrameBitmap(){
-		bOptions1 = Utils.buidlBitmapFromResource(app.getResources(), R.drawable.left_img_style_1);
-		bOptions2 = Utils.buidlBitmapFromResource(app.getResources(), R.drawable.left_img_style_2);
-		bOptions3 = Utils.buidlBitmapFromResource(app.getResources(), R.drawable.left_img_style_3);
+		bOptions1 = Utils.buildBitmapFromResource(app.getResources(), R.drawable.left_img_style_1);
+		bOptions2 = Utils.buildBitmapFromResource(app.getResources(), R.drawable.left_img_style_2);
+		bOptions3 = Utils.buildBitmapFromResource(app.getResources(), R.drawable.left_img_style_3);
 		
 		DEFAULT_MUSIC_ICON_SIZE = (int)(DEFAULT_MUSIC_ICON_SIZE * ((float)bOptions2.getHeight()/DEFAULT_MUSIC_BG_SIZE));
 	}
@@ -378,13 +378,13 @@ public class SolraLixDragonApp extends Application {
 			Constants.PID = appInfo.metaData.getString("pid");
 			if(Constants.PID!=null){
 				Constants.PID = Constants.PID.substring(1);
-				SolraLixDragonApp.metedataPid = Constants.PID;
+				SolraLixDragonApp.metadataPid = Constants.PID;
 				String appIds = getInternationalAppIds();
 				if(appIds!=null){
 					String[] idArray = appIds.split(",");
 					if(idArray!=null&&idArray.length>0){
 						for(int i=0;i<idArray.length;i++){
-							if(idArray[i].equals(SolraLixDragonApp.metedataPid)){
+							if(idArray[i].equals(SolraLixDragonApp.metadataPid)){
 								SolraLixDragonApp.internationalVersion = true;
 								break;
 							}
@@ -419,7 +419,7 @@ public class SolraLixDragonApp extends Application {
 		Constants.setBaseUrl();
 		Constants.setBasePublishUrl();
 		Constants.setBaseWebUrl();
-		MiLaUtil.setBaseMeidaUrl();
+		MiLaUtil.setBaseMediaUrl();
 	}
 	
 	public static String getInternationalAppIds(){
@@ -714,7 +714,7 @@ public class SolraLixDragonApp extends Application {
 						AdminInfo.fromLoginJson(adminInfo, json);
 						user.setRcode(adminInfo.getRcode());
 						user.setRights(adminInfo.getRights());
-						UserInfoSp.updateAccoutInfo();
+						UserInfoSp.updateAccountInfo();
 					}
 				}
 			}
@@ -785,7 +785,7 @@ public class SolraLixDragonApp extends Application {
 					JSONObject user = json.optJSONObject("attachment");
 					if(user!=null){
 						SolraLixDragonApp.user.fillThis(user);
-						UserInfoSp.updateAccoutInfo();
+						UserInfoSp.updateAccountInfo();
 						
 						if(savevistorcount){
 							final int oldvistorCount = UserNotifyTool.getOldVisitorCount();
@@ -924,16 +924,16 @@ public class SolraLixDragonApp extends Application {
 	}
 	
 	public static void gotoMainApp(Context mContext){
-		if(metedataPid.equals("133")){
+		if(metadataPid.equals("133")){
 			Intent intent1 = new Intent(mContext, MainBoardActivity.class);
 			intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			mContext.startActivity(intent1);
-		}else if(metedataPid.equals(AppConfig.DEFAULT_INTERNATIONAL_APPID)){
+		}else if(metadataPid.equals(AppConfig.DEFAULT_INTERNATIONAL_APPID)){
 			Intent intent2 = new Intent(mContext, IndiaMainBoardActivity.class);;
 			intent2.putExtra("from_board", true);
 			intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			mContext.startActivity(intent2);
-		}else if(metedataPid.equals(AppConfig.DEFAULT_FOOTBALL_STARS_APPID)){
+		}else if(metadataPid.equals(AppConfig.DEFAULT_FOOTBALL_STARS_APPID)){
 			Intent intent3 = new Intent(mContext, FootballMainBoardActivity.class);;
 			intent3.putExtra("from_board", true);
 			intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1034,7 +1034,7 @@ public class SolraLixDragonApp extends Application {
 							myuserid = json.optString("uid");
 							token = json.optString("token");
 							AdminInfo.fromLoginJson(user, json);
-							UserInfoSp.updateAccoutInfo();
+							UserInfoSp.updateAccountInfo();
 							UserNotifyTool.clearVisitorSp();
 							UserNotifyTool.clearFindTips();
 							ret = 0;
@@ -1064,7 +1064,7 @@ public class SolraLixDragonApp extends Application {
 		protected void onPostExecute(Integer res) {
 			super.onPostExecute(res);
 			if(res == 0){
-				UserInfoSp.updateAccoutInfo();
+				UserInfoSp.updateAccountInfo();
 				if(listener!=null){
 					listener.onReg();
 				}

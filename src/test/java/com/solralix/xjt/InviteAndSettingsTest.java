@@ -96,7 +96,7 @@ public class InviteAndSettingsTest extends AppTestBase {
 		assertEquals("2.0.0(" + SolraLixDragonApp.myuserid + ")", UpdateVersionSp.getVersionName());
 
 		assertFalse(LockScreenSp.useLockScreen());
-		assertTrue(LockScreenSp.useRondomScreen());
+		assertTrue(LockScreenSp.useRandomScreen());
 		assertEquals(LockScreenSp.WECHAT_DIALOG, LockScreenSp.getIntroDialogStyle());
 		LockScreenSp.setUseLockScreen(true);
 		LockScreenSp.setIntroDialogStyle(LockScreenSp.QQ_DIALOG);

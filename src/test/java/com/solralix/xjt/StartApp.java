@@ -39,7 +39,7 @@ public class StartApp {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
 		}
-		System.out.println("main board of " + activity.getString(R.string.app_name) + " (pid " + SolraLixDragonApp.metedataPid + ")");
+		System.out.println("main board of " + activity.getString(R.string.app_name) + " (pid " + SolraLixDragonApp.metadataPid + ")");
 		int[] ids = { R.id.oumei, R.id.rihan, R.id.mainland, R.id.gang_tai };
 		String[] names = { "欧美", "日韩", "内地", "港台" };
 		for (int i = 0; i < ids.length; i++) {

@@ -39,7 +39,7 @@ public class StartTest extends AppTestBase {
 	public void appStartsFromManifestAndShowsMainBoard() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(app instanceof SolraLixDragonApp);
-		assertEquals("133", SolraLixDragonApp.metedataPid);
+		assertEquals("133", SolraLixDragonApp.metadataPid);
 		assertEquals("xjt_official", Constants.PACKAGENAME);
 		assertEquals("星粉广场", Constants.NAME);
 		assertFalse(SolraLixDragonApp.internationalVersion);

@@ -9,7 +9,7 @@ import com.solralix.xjt.SolraLixDragonApp;
 public class MiLaUtil {
 	public static String BASE_MEDIA_URL = "";
 
-	public static void setBaseMeidaUrl() {
+	public static void setBaseMediaUrl() {
 		BASE_MEDIA_URL = SolraLixDragonApp.internationalVersion ? "https://emedia.starapp.example/" : "https://media.starapp.example/";
 	}
 

@@ -224,7 +224,7 @@ public class BoardDetailListFragment extends Fragment{
 			JSONObject obj = json.optJSONObject("attachment");
 			if (obj != null) {
 				SolraLixDragonApp.user.fillThis(obj);
-				UserInfoSp.updateAccoutInfo();
+				UserInfoSp.updateAccountInfo();
 			}
 		}
 	}

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class MainBoardFragment extends Fragment{
 
-	private ImageView eourpeBoard;
+	private ImageView europeBoard;
 	private ImageView japanBoard;
 	private ImageView mainLandBoard;
 	private ImageView hkTwBoard;
@@ -96,7 +96,7 @@ public class MainBoardFragment extends Fragment{
 		bgImage=(ImageView) view.findViewById(R.id.main_board_bg);
 		firstLayout=view.findViewById(R.id.first_layout);
 		secondLayout=view.findViewById(R.id.second_layout);
-		eourpeBoard=(ImageView) view.findViewById(R.id.oumei);
+		europeBoard=(ImageView) view.findViewById(R.id.oumei);
 		japanBoard=(ImageView) view.findViewById(R.id.rihan);
 		mainLandBoard=(ImageView) view.findViewById(R.id.mainland);
 		hkTwBoard=(ImageView) view.findViewById(R.id.gang_tai);
@@ -139,17 +139,17 @@ public class MainBoardFragment extends Fragment{
 
 		bgImage.setImageBitmap(bmp);
 
-		Matrix martix=new Matrix();
+		Matrix matrix=new Matrix();
 		// The image matrix uses per-axis scales, so the aspect ratio may change. Margins below use
 		// the larger single scale instead.
-		martix.postScale(widthScale, heightScale);
-		bgImage.setImageMatrix(martix);
+		matrix.postScale(widthScale, heightScale);
+		bgImage.setImageMatrix(matrix);
 		// Board images get the background scale shrunk by a further 0.99.
-		martix.postScale(0.99f, 0.99f);
-		eourpeBoard.setImageMatrix(martix);
-		japanBoard.setImageMatrix(martix);
-		mainLandBoard.setImageMatrix(martix);
-		hkTwBoard.setImageMatrix(martix);
+		matrix.postScale(0.99f, 0.99f);
+		europeBoard.setImageMatrix(matrix);
+		japanBoard.setImageMatrix(matrix);
+		mainLandBoard.setImageMatrix(matrix);
+		hkTwBoard.setImageMatrix(matrix);
 
 		RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams) firstLayout.getLayoutParams();
 		// Offsets are fractions of the bitmap size times scale. Example: 800 * 0.285 * 1.6 =
@@ -197,8 +197,8 @@ public class MainBoardFragment extends Fragment{
 		// A board is made visible and clickable only when its list is non-empty. Clicks read the
 		// data field, so they use the latest response.
 		if (data.getEuropeList().size()>0) {
-			eourpeBoard.setVisibility(View.VISIBLE);
-			eourpeBoard.setOnClickListener(new View.OnClickListener() {
+			europeBoard.setVisibility(View.VISIBLE);
+			europeBoard.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {

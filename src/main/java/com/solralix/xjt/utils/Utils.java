@@ -21,7 +21,7 @@ public class Utils {
 		new File(getBaseFilePath(), "imagecache").mkdirs();
 	}
 
-	public static Bitmap buidlBitmapFromResource(Resources res, int id) {
+	public static Bitmap buildBitmapFromResource(Resources res, int id) {
 		return BitmapFactory.decodeResource(res, id);
 	}
 }

@@ -5,5 +5,5 @@ import android.support.v4.app.Fragment;
 /**
  * This fragment subclass adds no views or behaviour of its own.
  */
-public class MainBoradContainer extends Fragment{
+public class MainBoardContainer extends Fragment{
 }
