@@ -160,7 +160,7 @@ public class LockScreenSp {
 	/**
 	 * Only ever stores true. clearLockScreenData is the one path here that removes it.
 	 */
-	public static void setghidance() {
+	public static void setGuidance() {
 
 		Editor editor = sp.edit();
 		editor.putBoolean(TALG, true);
@@ -171,9 +171,9 @@ public class LockScreenSp {
 	/**
 	 * The caller chooses the value returned while TALG is unset.
 	 */
-	public static boolean getghidance(boolean b) {
+	public static boolean getGuidance(boolean defaultValue) {
 
-		return sp.getBoolean(TALG, b);
+		return sp.getBoolean(TALG, defaultValue);
 	}
 
 

@@ -224,7 +224,7 @@ public class SolraLixDragonApp extends Application {
 			screenwidth = temp;
 		}
 
-		app.getDeviceDataThread.start();
+		app.deviceDataThread.start();
 		DisplayMetrics metrics = app.getResources().getDisplayMetrics();
 		scalex = metrics.scaledDensity;
 		float mPhysicalScreenWidth = (float) metrics.widthPixels / metrics.densityDpi;
@@ -297,7 +297,7 @@ public class SolraLixDragonApp extends Application {
 
 	public ExecutorService executorService = new ThreadPoolExecutor(10, 10, 0L,
 			TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
-	private Thread getDeviceDataThread = new Thread(new Runnable() {
+	private Thread deviceDataThread = new Thread(new Runnable() {
 		@Override
 		public void run() {
 			CpuArmVer = 6;
@@ -536,7 +536,7 @@ public class SolraLixDragonApp extends Application {
 		dLog.i(TAG, "on low memory");
 	}
 	
-	private static UpdateListener l = new UpdateListener() {
+	private static UpdateListener updateListener = new UpdateListener() {
 
 		@Override
 		public void onUpdate(Context context, Version version) {
@@ -584,7 +584,7 @@ public class SolraLixDragonApp extends Application {
 	};
 
 	public static AsyncTask getUpdate(Context context) {
-		return new GetUpdateInfoTask(context, Constants.PACKAGENAME, l).executeA(new String[]{null, null});
+		return new GetUpdateInfoTask(context, Constants.PACKAGENAME, updateListener).executeA(new String[]{null, null});
 	}
 	
 	
@@ -592,19 +592,19 @@ public class SolraLixDragonApp extends Application {
 		private Context context;
 		private String version;
 		private Dialog waiting;
-		private UpdateListener l;
+		private UpdateListener listener;
 		
-		public GetUpdateInfoTask(Context context, String version, UpdateListener l){
+		public GetUpdateInfoTask(Context context, String version, UpdateListener listener){
 			this.context=context;
-			this.l=l;
+			this.listener=listener;
 			this.version = version;
 		}
 		
 		@Override
 		protected void onPostExecute(Version result) {
 			super.onPostExecute(result);
-			if(l!=null){
-				l.onUpdate(context, result);
+			if(listener!=null){
+				listener.onUpdate(context, result);
 			}
 			if(waiting!=null&&waiting.isShowing()){
 				waiting.dismiss();
