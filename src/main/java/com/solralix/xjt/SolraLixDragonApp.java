@@ -242,7 +242,7 @@ public class SolraLixDragonApp extends Application {
 		} else {
 			ispad = false;
 		}
-		if((ispad)){
+		if(ispad){
 			auto_fit_scale = screenwidth/480f;
 		}
 		fit_h_value = screenwidth/480f;
@@ -281,7 +281,7 @@ public class SolraLixDragonApp extends Application {
 	}
 	
 	public static void updateApp(String appid){
-		Constants.PID = String.valueOf(appid);
+		Constants.PID = appid;
 		AppConfig.setAppId(Constants.PID);
 		SkinSp.resetColor();
 		
@@ -662,8 +662,7 @@ public class SolraLixDragonApp extends Application {
 	
 
 	public static void getFans() {
-		String requestUrl = "";
-		requestUrl = Constants.GETSTARINFO;
+		String requestUrl = Constants.GETSTARINFO;
 
 		HashMap<String, String> paras = new HashMap<String, String>();
 		paras.put("pid", Constants.PID);
@@ -830,8 +829,7 @@ public class SolraLixDragonApp extends Application {
 
 			@Override
 			public void run() {
-				String requestUrl = "";
-				requestUrl = Constants.GETMAINAPP_SQUARE;
+				String requestUrl = Constants.GETMAINAPP_SQUARE;
 
 				HashMap<String, String> paras = new HashMap<String, String>();
 				paras.put("uid", myuserid);
@@ -929,12 +927,12 @@ public class SolraLixDragonApp extends Application {
 			intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			mContext.startActivity(intent1);
 		}else if(metadataPid.equals(AppConfig.DEFAULT_INTERNATIONAL_APPID)){
-			Intent intent2 = new Intent(mContext, IndiaMainBoardActivity.class);;
+			Intent intent2 = new Intent(mContext, IndiaMainBoardActivity.class);
 			intent2.putExtra("from_board", true);
 			intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			mContext.startActivity(intent2);
 		}else if(metadataPid.equals(AppConfig.DEFAULT_FOOTBALL_STARS_APPID)){
-			Intent intent3 = new Intent(mContext, FootballMainBoardActivity.class);;
+			Intent intent3 = new Intent(mContext, FootballMainBoardActivity.class);
 			intent3.putExtra("from_board", true);
 			intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			mContext.startActivity(intent3);

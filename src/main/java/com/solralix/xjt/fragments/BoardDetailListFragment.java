@@ -190,7 +190,7 @@ public class BoardDetailListFragment extends Fragment{
 					// Users with getHasRegist() != 0 switch through the server; the rest switch
 					// locally and go straight to SquareActivity.
 					if (SolraLixDragonApp.user.getHasRegist() != 0) {
-						(new SwitchAppTask(app)).executeA((Void)null,(Void)null);
+						(new SwitchAppTask(app)).executeA(null,null);
 					}else{
 						SolraLixDragonApp.updateApp(String.valueOf(app.getPid()));
 						AppConfig.setLastIds(String.valueOf(app.getPid()), String.valueOf(app.getSid()));
@@ -297,7 +297,7 @@ public class BoardDetailListFragment extends Fragment{
 			paras.put("tosid", String.valueOf(appInfo.getSid()));
 			paras.put("appid",AppConfig.getLastAppId());
 			paras.put("toappid",  String.valueOf(appInfo.getPid()));
-			paras.put("type", String.valueOf(String.valueOf(Constants.LOGIN_TYPE)));
+			paras.put("type", String.valueOf(Constants.LOGIN_TYPE));
 			JSONObject json = ServerStub
 					.JSONRequest(
 							ServerStub

@@ -25,7 +25,6 @@ import com.solralix.xjt.RecommendActivity;
 import com.solralix.xjt.UserListAcitvity;
 import com.solralix.xjt.adapter.TimeLineAdapter;
 import com.solralix.xjt.data.Sign;
-import com.solralix.xjt.entity.UserInfo;
 import com.solralix.xjt.entity.WebTab;
 import com.solralix.xjt.http.Constants;
 import com.solralix.xjt.http.task.SignTask;
@@ -320,10 +319,10 @@ public class BoardFragment extends SquareBaseFragment {
 						int uIndex = -1;
 						for (int i = 0; i < datas.get(index)
 								.getLastSupportUsers().size(); i++) {
-							if (((UserInfo) datas
+							if (datas
 									.get(index)
 									.getLastSupportUsers()
-									.get(i))
+									.get(i)
 									.getId()
 									.equals(SolraLixDragonApp.user.getId())) {
 								uIndex = i;
