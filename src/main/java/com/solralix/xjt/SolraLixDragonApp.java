@@ -48,6 +48,7 @@ import com.solralix.xjt.entity.ShowUserInfo;
 import com.solralix.xjt.entity.StorePrice;
 import com.solralix.xjt.entity.Version;
 import com.solralix.xjt.entity.WebTab;
+import com.solralix.xjt.fragments.BoardFragment;
 import com.solralix.xjt.fragments.GroupListFragment;
 import com.solralix.xjt.fragments.PrivateLetterFragment;
 import com.solralix.xjt.http.Constants;
@@ -689,7 +690,7 @@ public class SolraLixDragonApp extends Application {
 		}
 	}
 
-	private static final String FANSNUM_ACTION = "com.solralix.fansnum.action";
+	public static final String FANSNUM_ACTION = "com.solralix.fansnum.action";
 
 	// 获取积分相关权限
 	public static void getRights() {
@@ -755,7 +756,7 @@ public class SolraLixDragonApp extends Application {
 		public void onReceive(Context context, Intent intent) {
 			int sign = intent.getIntExtra("sign", 0);
 			if(sign==SIGN_ACTION){
-				sendBroadcast(new Intent("com.solralix.xjt.signaction"));
+				sendBroadcast(new Intent(BoardFragment.SIGN_ACTION));
 			}
 			
 			boolean savevistorcount = intent.getBooleanExtra("save_vistor_count", false);
@@ -922,7 +923,7 @@ public class SolraLixDragonApp extends Application {
 	}
 	
 	public static void gotoMainApp(Context mContext){
-		if(metadataPid.equals("133")){
+		if(metadataPid.equals(AppConfig.DEFAULT_APPID)){
 			Intent intent1 = new Intent(mContext, MainBoardActivity.class);
 			intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			mContext.startActivity(intent1);

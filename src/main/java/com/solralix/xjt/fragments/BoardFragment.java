@@ -111,7 +111,7 @@ public class BoardFragment extends SquareBaseFragment {
 		// SIGN_ACTION is sent with the app's sendBroadcast, so its receiver must be registered
 		// globally and not with LocalBroadcastManager. All three are unregistered in onDestroy.
 		getActivity().registerReceiver(fansNumReceiver,
-				new IntentFilter("com.solralix.fansnum.action"));
+				new IntentFilter(SolraLixDragonApp.FANSNUM_ACTION));
 		getActivity().registerReceiver(signReceiver,
 				new IntentFilter(SIGN_ACTION));
 		LocalBroadcastManager.getInstance(SolraLixDragonApp.app)

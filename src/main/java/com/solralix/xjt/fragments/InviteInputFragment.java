@@ -126,7 +126,7 @@ public class InviteInputFragment extends Fragment{
 				if(inviteBtn!=null)inviteBtn.setVisibility(View.GONE);
 				// On success, tell listeners to refresh user info and hide the input, then close
 				// the host activity.
-				Intent intent=new Intent("com.solralix.update.userinfo.action"); 
+				Intent intent=new Intent(SolraLixDragonApp.UPDATE_USERINFO_ACTION); 
 				LocalBroadcastManager.getInstance(SolraLixDragonApp.app).sendBroadcast(intent);
 				LocalBroadcastManager.getInstance(SolraLixDragonApp.app).sendBroadcast(new Intent("com.solralix.xjt.hide_input_action"));
 				getActivity().finish();

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.solralix.local.AppConfig;
 import com.solralix.local.UserNotifyTool;
 import com.solralix.xjt.SolraLixDragonApp;
 import com.solralix.xjt.LoginHelper;
@@ -327,7 +328,7 @@ public class MainBoardFragment extends Fragment{
 		private Integer getSplash(){
 			HashMap<String, String> paras = new HashMap<String, String>();
 			String url = Constants.MAIN_APP_GETSPLASH;
-			paras.put("pid", "133");
+			paras.put("pid", AppConfig.DEFAULT_APPID);
 			paras.put("name", Constants.NAME);
 			JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, url));
 			System.out.println(json);

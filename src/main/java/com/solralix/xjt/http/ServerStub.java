@@ -2,6 +2,7 @@ package com.solralix.xjt.http;
 
 import android.content.Intent;
 
+import com.solralix.local.AppConfig;
 import com.solralix.xjt.MainBoardActivity;
 import com.solralix.xjt.SolraLixDragonApp;
 import com.solralix.xjt.utils.dLog;
@@ -78,7 +79,7 @@ public class ServerStub {
 	 * Adds the main app's pid and sid, for requests made in the main app's name.
 	 */
 	public static String buildMainURL(HashMap<String, String> paras, String url) {
-		paras.put("pid", "133");
+		paras.put("pid", AppConfig.DEFAULT_APPID);
 		paras.put("mainsid", MainBoardActivity.SID_133);
 		return buildURL(paras, url);
 	}

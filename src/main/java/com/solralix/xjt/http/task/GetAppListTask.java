@@ -1,5 +1,6 @@
 package com.solralix.xjt.http.task;
 
+import com.solralix.local.AppConfig;
 import com.solralix.xjt.data.MainAppData;
 import com.solralix.xjt.http.AsyncTask;
 import com.solralix.xjt.http.Constants;
@@ -29,7 +30,7 @@ public class GetAppListTask extends AsyncTask<Object, Void, MainAppData> {
 	@Override
 	protected MainAppData doInBackground(Object... params) {
 		HashMap<String, String> paras = new HashMap<String, String>();
-		paras.put("pid", "133");
+		paras.put("pid", AppConfig.DEFAULT_APPID);
 		JSONObject json = ServerStub.JSONRequest(ServerStub.buildURL(paras, Constants.GETAPPLIST), true, false);
 		if (json != null) {
 			json = json.optJSONObject("attachment");
