@@ -759,13 +759,13 @@ public class SolraLixDragonApp extends Application {
 				sendBroadcast(new Intent(BoardFragment.SIGN_ACTION));
 			}
 			
-			boolean savevistorcount = intent.getBooleanExtra("save_vistor_count", false);
+			boolean saveVisitorCount = intent.getBooleanExtra("save_vistor_count", false);
 			
-			updateUserInfo(savevistorcount);
+			updateUserInfo(saveVisitorCount);
 		}
 	};
 
-	private void updateUserInfo(final boolean savevistorcount){
+	private void updateUserInfo(final boolean saveVisitorCount){
 		
 		new Thread(new Runnable() {
 			
@@ -787,14 +787,14 @@ public class SolraLixDragonApp extends Application {
 						SolraLixDragonApp.user.fillThis(user);
 						UserInfoSp.updateAccountInfo();
 						
-						if(savevistorcount){
-							final int oldvistorCount = UserNotifyTool.getOldVisitorCount();
+						if(saveVisitorCount){
+							final int oldVisitorCount = UserNotifyTool.getOldVisitorCount();
 							
-							if( (SolraLixDragonApp.user.getVisicount() != oldvistorCount)&&SolraLixDragonApp.user.getVisicount()>0 ){
-								if(oldvistorCount ==0){
+							if( (SolraLixDragonApp.user.getVisicount() != oldVisitorCount)&&SolraLixDragonApp.user.getVisicount()>0 ){
+								if(oldVisitorCount ==0){
 									UserNotifyTool.updateVisitorCount(SolraLixDragonApp.user.getVisicount(), 0);
 								}else{
-									UserNotifyTool.updateVisitorCount(SolraLixDragonApp.user.getVisicount(), SolraLixDragonApp.user.getVisicount()-oldvistorCount);
+									UserNotifyTool.updateVisitorCount(SolraLixDragonApp.user.getVisicount(), SolraLixDragonApp.user.getVisicount()-oldVisitorCount);
 								}
 							}
 							
@@ -806,7 +806,7 @@ public class SolraLixDragonApp extends Application {
 									UserNotifyTool.updateFansCount(SolraLixDragonApp.user.getFuns(), SolraLixDragonApp.user.getFuns()-oldFansCount);
 								}
 							}
-							if(oldvistorCount != 0 || oldFansCount !=0){
+							if(oldVisitorCount != 0 || oldFansCount !=0){
 								Intent intent = new Intent("com.solralix.xjt.updatebubble.action");
 								intent.putExtra("update_key", 101);
 								LocalBroadcastManager.getInstance(SolraLixDragonApp.app).sendBroadcast(intent);
